@@ -1,0 +1,449 @@
+package com.nortero.modules;
+
+import P.m;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+import android.media.Image;
+import android.util.Size;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.camera.core.f_2;
+import androidx.camera.core.n_2;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableType;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import o5.d_2;
+
+import o6.b_2;
+import o6.c_2;
+
+import v.Z_2;
+import v.s0_2;
+
+/**
+ * Camera preview that scans QR codes, other barcodes and text, and sends each result to JavaScript
+ * as an onResult event with type and value.
+ */
+public final class BarcodeScannerView extends FrameLayout {
+
+  private androidx.camera.lifecycle.e_2 cameraProvider;
+
+  private v.i_2 camera;
+
+  private f_2 imageAnalysis;
+  /**
+   * A single thread, so frames are analysed one at a time and lastFrameTime is only read and
+   * written on it.
+   */
+  private final ExecutorService analysisExecutor = Executors.newSingleThreadExecutor();
+
+  private long lastFrameTime = 0;
+  /**
+   * Re-measures with the view's current size as an exact spec and lays it out again, so the
+   * preview child follows this view's bounds.
+   */
+  private final Runnable measureAndLayoutTask = () -> {
+    // Measure and layout the view
+    measure(
+        MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+        MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
+    layout(getLeft(), getTop(), getRight(), getBottom());
+  };
+
+  private final m previewView;
+  
+  // Props
+  private boolean active = true;
+  private boolean flashEnabled = false;
+
+  // 1 = back camera, 0 = front camera
+  private int lensFacing = 1;
+  private double zoomMinFactor = 0.8;
+  private double zoomMaxFactor = 0.8;
+  /**
+   * Minimum gap in milliseconds between analysed frames; frames arriving sooner are closed without
+   * being read.
+   */
+  private long throttleMs = 500;
+  private boolean scanQr = true;
+  private boolean scanBarcode = false;
+  private boolean scanText = false;
+  private boolean autoZoom = true;
+
+  public BarcodeScannerView(Context context) {
+    super(context);
+    
+    // Create PreviewView and add it as child
+    previewView = new m(context);
+    addView(previewView, new LayoutParams(
+        LayoutParams.MATCH_PARENT,
+        LayoutParams.MATCH_PARENT
+    ));
+    
+    // Obtain the camera provider once the view is posted
+    post(() -> {
+      requestCameraProvider();
+    });
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+    if (active) {
+      bindCamera();
+    } else {
+      unbindCamera();
+    }
+  }
+
+  public void setCameraPosition(String position) {
+    // Any value other than "front", including null, selects the back camera.
+    int newLensFacing = "front".equals(position)
+        ? 0
+        : 1;
+    // Rebinds only on a real change, so setting the same position again does not restart the
+    // camera.
+    if (newLensFacing != lensFacing) {
+      lensFacing = newLensFacing;
+      if (active) {
+        bindCamera();
+      }
+    }
+  }
+
+  public void setEnableFlash(boolean enable) {
+    flashEnabled = enable;
+    // The torch is switched only while the back camera is selected; the flag is still stored and
+    // bindCamera applies it on the next bind.
+    if (lensFacing == 1) {
+      if (camera != null && camera.a() != null) {
+        camera.a().e(enable);
+      }
+    }
+  }
+
+  public void setZoomFactors(double min, double max) {
+    zoomMinFactor = min;
+    zoomMaxFactor = max;
+  }
+
+  public void setOptions(ReadableMap options) {
+    try {
+      if (options.hasKey("throttleMs")) {
+        // A non-numeric value resets the throttle to 500 ms; fractions are truncated, so 250.9
+        // becomes 250.
+        throttleMs = options.getType("throttleMs") == ReadableType.Number
+            ? (long) options.getDouble("throttleMs")
+            : 500L;
+      }
+      if (options.hasKey("types") && !options.isNull("types")) {
+        ReadableArray types = options.getArray("types");
+        if (types != null) {
+          // A present types array replaces the earlier selection entirely: an empty array turns
+          // every scanner off and unknown entries are skipped.
+          scanQr = false;
+          scanBarcode = false;
+          scanText = false;
+          for (int i = 0; i < types.size(); i++) {
+            try {
+              String type = types.getString(i);
+              if (type != null) {
+                switch (type) {
+                  case "qr":
+                    scanQr = true;
+                    break;
+                  case "barcode":
+                    scanBarcode = true;
+                    break;
+                  case "text":
+                    scanText = true;
+                    break;
+                }
+              }
+            } catch (Exception e) {
+              // Ignore invalid type
+            }
+          }
+        }
+      }
+      if (options.hasKey("autoZoom")) {
+        autoZoom = options.getBoolean("autoZoom");
+      }
+    } catch (Exception e) {
+      // Ignore options errors
+    }
+  }
+
+  private void requestCameraProvider() {
+    d_2 future = androidx.camera.lifecycle.e_2.i.b(getContext());
+    // bindCamera runs only after the provider future completes, on the context's main executor.
+    future.b(() -> {
+      try {
+        cameraProvider = (androidx.camera.lifecycle.e_2) future.get();
+        bindCamera();
+      } catch (Exception e) {
+        // Ignore provider errors
+      }
+    }, e0.b_2.h(getContext()));
+  }
+
+  private void bindCamera() {
+    // Returns early until the provider has arrived; requestCameraProvider calls this again once it
+    // does.
+    if (!active || cameraProvider == null) return;
+
+    // Unbind existing use cases
+    cameraProvider.z();
+
+    // Setup preview use case
+    Z_2 preview = new Z_2.a_2()
+        .c();
+
+    // Connect preview to PreviewView
+    preview.h0(previewView.getSurfaceProvider());
+
+    // Setup image analysis use case for barcode scanning
+    imageAnalysis = new f_2.c_2()
+        .f(0)
+        .o(new Size(1280, 720)) // 720p
+        .c();
+
+    imageAnalysis.k0(analysisExecutor, imageProxy -> {
+      analyzeFrame(imageProxy);
+    });
+
+    v.q_2 cameraSelector = new v.q_2.a_2()
+        .b(lensFacing)
+        .a();
+
+    try {
+      // Get lifecycle owner from ReactContext (current activity)
+      Context context = getContext();
+      androidx.lifecycle.m lifecycleOwner = null;
+
+      if (context instanceof ReactContext) {
+        ReactContext reactContext = (ReactContext) context;
+        Activity currentActivity = reactContext.getCurrentActivity();
+        
+        if (currentActivity instanceof androidx.lifecycle.m) {
+          lifecycleOwner = (androidx.lifecycle.m) currentActivity;
+        }
+      }
+
+      // Without a current activity that is a lifecycle owner nothing is bound, and camera keeps
+      // its earlier value.
+      if (lifecycleOwner != null) {
+        // Bind camera with image analysis
+        camera = cameraProvider.n(
+            lifecycleOwner,
+            cameraSelector,
+            preview,
+            imageAnalysis
+        );
+
+        // Apply the current flash setting
+        if (camera != null && camera.a() != null) {
+          camera.a().e(flashEnabled);
+        }
+      }
+    } catch (Exception e) {
+      // Ignore binding failure
+    }
+  }
+
+  private void unbindCamera() {
+    if (cameraProvider != null) {
+      cameraProvider.z();
+    }
+  }
+
+  /**
+   * Every path must close imageProxy exactly once, or later frames are not delivered to the
+   * analyser.
+   */
+  private void analyzeFrame(n_2 imageProxy) {
+    long now = System.currentTimeMillis();
+    // With throttleMs 500 and a frame analysed at 1000 ms, a frame at 1200 ms is dropped and the
+    // next analysed frame is at 1500 ms or later.
+    if (now - lastFrameTime < throttleMs) {
+      imageProxy.close();
+      return;
+    }
+    lastFrameTime = now;
+
+    Image image = imageProxy.p0();
+    if (image == null) {
+      imageProxy.close();
+      return;
+    }
+
+    // Create input image
+    s6.a_2 inputImage = s6.a_2.b(image, imageProxy.h().c());
+
+    // Setup barcode scanning
+    if (scanQr || scanBarcode) {
+      // Format bit mask: 256 selects QR and 0x1eff the other barcode formats, so both together
+      // give 0x1fff.
+      int formats = 0;
+      // 256 is the QR code format
+      if (scanQr) formats |= 256;
+      if (scanBarcode) {
+        // Barcode formats other than QR
+        formats |= 0x1eff;
+      }
+
+      b_2 options = new b_2.a_2()
+          .b(formats)
+          .a();
+
+      // A new scanner is created for every analysed frame.
+      o6.a_2 scanner = c_2.a(options);
+      
+      scanner.i(inputImage)
+          .f(result -> {
+            List barcodes = (List) result;
+            if (!barcodes.isEmpty()) {
+              // Got barcodes
+              p6.a_2 barcode = (p6.a_2) barcodes.get(0);
+              // Only the first detected barcode is reported, and any format other than 256 is
+              // reported as "barcode".
+              String type = barcode.c() == 256 ? "qr" : "barcode";
+              String value = barcode.d();
+              
+              emitResult(type, value != null ? value : "");
+              
+              // Auto zoom if enabled
+              adjustZoomForBarcode(barcode, image);
+              
+              imageProxy.close();
+            } else if (scanText) {
+              // No barcodes, try text recognition
+              scanWithTextRecognizer(inputImage, imageProxy);
+            } else {
+              imageProxy.close();
+            }
+          })
+          .d(e -> {
+            // A scanner failure still falls back to text recognition when text scanning is
+            // enabled.
+            if (scanText) {
+              scanWithTextRecognizer(inputImage, imageProxy);
+            } else {
+              imageProxy.close();
+            }
+          });
+    } else if (scanText) {
+      // Only text scanning
+      scanWithTextRecognizer(inputImage, imageProxy);
+    } else {
+      imageProxy.close();
+    }
+  }
+
+  private void scanWithTextRecognizer(s6.a_2 inputImage, n_2 imageProxy) {
+    u6.c_2 recognizer = u6.b_2.a(w6.a_2.d);
+    
+    recognizer.i(inputImage)
+        .f(result -> {
+          u6.a_2 text = (u6.a_2) result;
+          // Empty recognised text emits nothing; "AB\nCD" is sent as "AB CD".
+          if (text.a().length() > 0) {
+            // Clean up text: replace newlines with spaces
+            String cleanedText = text.a().replace("\n", " ");
+            emitResult("text", cleanedText);
+          }
+        })
+        .b(task -> imageProxy.close());
+  }
+
+  private void adjustZoomForBarcode(p6.a_2 barcode, Image image) {
+    if (!autoZoom) return;
+
+    Rect boundingBox = barcode.a();
+    if (boundingBox == null) return;
+
+    float barcodeWidth = boundingBox.width();
+    float barcodeHeight = boundingBox.height();
+    float barcodeArea = barcodeWidth * barcodeHeight;
+    float imageArea = image.getWidth() * image.getHeight();
+    // A 200x200 box in a 1280x720 frame gives 40000 / 921600, about 0.043, which is below 0.1 and
+    // triggers a zoom step.
+    float barcodeRatio = barcodeArea / imageArea;
+
+    // Target ratio (barcode should be at least 10% of frame)
+    float targetRatio = 0.1f;
+
+    // Each small barcode raises the zoom ratio by 0.5 from the current value; if the zoom state is
+    // unavailable, 1 is used for both the current and the maximum ratio.
+    if (barcodeRatio < targetRatio) {
+      // Barcode is too small, zoom in
+      float currentZoom = camera != null && camera.b() != null && camera.b().l() != null &&
+          camera.b().l().f() != null
+          ? ((s0_2) camera.b().l().f()).c()
+          : 1f;
+      
+      float maxZoom = camera != null && camera.b() != null && camera.b().l() != null &&
+          camera.b().l().f() != null
+          ? ((s0_2) camera.b().l().f()).a()
+          : 1f;
+
+      if (camera != null && camera.a() != null) {
+        float newZoom = X7.d_2.e(currentZoom + 0.5f, maxZoom);
+        camera.a().b(newZoom);
+      }
+    }
+  }
+
+  private void emitResult(String type, String data) {
+    // Ensure view is attached and has valid ID
+    int viewId = getId();
+    // Results are dropped while the view is detached or has no id, because the event is addressed
+    // by view id.
+    if (!isAttachedToWindow() || viewId == View.NO_ID) {
+      return;
+    }
+    
+    WritableMap event = Arguments.createMap();
+    event.putString("type", type);
+    event.putString("value", data);
+
+    try {
+      Context context = getContext();
+      if (context instanceof ReactContext) {
+        ReactContext reactContext = (ReactContext) context;
+        if (reactContext.hasActiveReactInstance()) {
+          RCTEventEmitter eventEmitter = reactContext.getJSModule(RCTEventEmitter.class);
+          eventEmitter.receiveEvent(viewId, "onResult", event);
+        }
+      }
+    } catch (Exception e) {
+      // Ignore emission errors
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    // Stop the analysis executor and release the camera
+    analysisExecutor.shutdown();
+    unbindCamera();
+  }
+
+  @Override
+  public void requestLayout() {
+    super.requestLayout();
+    post(measureAndLayoutTask);
+  }
+}

@@ -1,0 +1,24 @@
+package com.nortero.modules;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.List;
+
+/**
+ * Registers LocationModule as the only native module and supplies no view managers.
+ */
+public final class LocationPackage implements ReactPackage {
+
+  @Override
+  public List createNativeModules(ReactApplicationContext reactContext) {
+    return D7.o_2.d(
+      new LocationModule(reactContext)
+    );
+  }
+
+  @Override
+  public List createViewManagers(ReactApplicationContext reactContext) {
+    return D7.o_2.i();
+  }
+}

@@ -1,0 +1,24 @@
+package com.nortero.modules;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.List;
+
+/**
+ * Supplies only SmartCameraViewManager and no native modules, the reverse of the other packages.
+ */
+public final class SmartCameraPackage implements ReactPackage {
+
+  @Override
+  public List createNativeModules(ReactApplicationContext reactContext) {
+    return D7.o_2.i();
+  }
+
+  @Override
+  public List createViewManagers(ReactApplicationContext reactContext) {
+    return D7.o_2.d(
+      new SmartCameraViewManager()
+    );
+  }
+}
