@@ -11,7 +11,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsetsController
-import com.facebook.react.views.view.l_2
 import java.lang.ref.WeakReference
 
 object LaunchScreenManager {
@@ -32,7 +31,7 @@ object LaunchScreenManager {
     WindowCompat.setDecorFitsSystemWindows(window, false)
     if (Build.VERSION.SDK_INT >= 28) {
       val params = window.attributes
-      l_2.a(params, 1)
+      params.layoutInDisplayCutoutMode = 1
       window.attributes = params
     }
 

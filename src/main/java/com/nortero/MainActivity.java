@@ -2,11 +2,13 @@ package com.nortero;
 
 import android.os.Bundle;
 
-import com.facebook.react.defaults.b_2;
-import com.facebook.react.p_2;
-import com.facebook.react.t_2;
+import com.facebook.react.defaults.DefaultReactActivityDelegate;
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
 
-public final class MainActivity extends p_2 {
+import app.launchscreen.LaunchScreenManager;
+
+public final class MainActivity extends ReactActivity {
 
   /**
    * Returns the name of the main component registered from JavaScript.
@@ -19,10 +21,10 @@ public final class MainActivity extends p_2 {
    * Returns the activity delegate for this activity.
    */
   @Override
-  protected t_2 k0() {
-    return new b_2(
+  protected ReactActivityDelegate createReactActivityDelegate() {
+    return new DefaultReactActivityDelegate(
         this, getMainComponentName(),
-        com.facebook.react.defaults.a_2.a());
+        com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.getFabricEnabled());
   }
 
   @Override
@@ -36,12 +38,12 @@ public final class MainActivity extends p_2 {
   }
 
   private static void configureWindow(final MainActivity activity) {
-    y7.c_2.h(activity);
+    LaunchScreenManager.show(activity);
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    y7.c_2.h(this);
+    LaunchScreenManager.show(this);
   }
 }

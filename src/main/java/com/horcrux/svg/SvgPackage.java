@@ -4,7 +4,10 @@ import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.ModuleSpec;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.common.MapBuilder;
+import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.module.model.ReactModuleInfo;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
@@ -19,7 +22,7 @@ import javax.inject.Provider;
  * Resolves native modules by name and hands out view managers from a name-keyed map whose
  * instances are created only when requested.
  */
-public class SvgPackage extends com.facebook.react.a_2 implements com.facebook.react.M_2 {
+public class SvgPackage extends com.facebook.react.BaseReactPackage implements com.facebook.react.ViewManagerOnDemandReactPackage {
 
   /**
    * Filled once on first use by getViewManagersMap and reused after that; keys are the view
@@ -48,7 +51,7 @@ public class SvgPackage extends com.facebook.react.a_2 implements com.facebook.r
    */
   private Map<String, ModuleSpec> getViewManagersMap(final ReactApplicationContext reactContext) {
     if (mViewManagers == null) {
-      Map<String, ModuleSpec> viewManagers = c3.c_2.b();
+      Map<String, ModuleSpec> viewManagers = MapBuilder.newHashMap();
       // Each entry wraps a Provider, so a manager is only constructed when the spec's provider is
       // asked for it, and every get() builds a new instance.
       viewManagers.put(
@@ -339,18 +342,18 @@ public class SvgPackage extends com.facebook.react.a_2 implements com.facebook.r
   }
 
   @Override
-  public t3.a_2 getReactModuleInfoProvider() {
+  public ReactModuleInfoProvider getReactModuleInfoProvider() {
     // Uses the provider class found under its conventional name if it exists; if that class is
     // absent, module info is built from the module annotations instead.
     try {
       Class<?> reactModuleInfoProviderClass =
           Class.forName("com.horcrux.svg.SvgPackage$$ReactModuleInfoProvider");
-      return (t3.a_2) reactModuleInfoProviderClass.newInstance();
+      return (ReactModuleInfoProvider) reactModuleInfoProviderClass.newInstance();
     } catch (ClassNotFoundException e) {
       // No generated provider class; build the module info map from the module annotations.
-      return new t3.a_2() {
+      return new ReactModuleInfoProvider() {
         @Override
-        public Map a() {
+        public Map getReactModuleInfos() {
           Class[] moduleList =
               new Class[] {
                 SvgViewModule.class,
@@ -361,7 +364,7 @@ public class SvgPackage extends com.facebook.react.a_2 implements com.facebook.r
           for (Class moduleClass : moduleList) {
             // Every class in moduleList must carry this annotation; without it reactModule is null
             // and the name() call below throws.
-            s3.a_2 reactModule = (s3.a_2) moduleClass.getAnnotation(s3.a_2.class);
+            ReactModule reactModule = (ReactModule) moduleClass.getAnnotation(ReactModule.class);
 
             // Keyed by the annotated name, so two classes with the same name would leave only the
             // later entry.

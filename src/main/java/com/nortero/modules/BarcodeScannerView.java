@@ -1,6 +1,6 @@
 package com.nortero.modules;
 
-import P.m;
+import androidx.camera.view.PreviewView;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,8 +10,13 @@ import android.util.Size;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.camera.core.f_2;
-import androidx.camera.core.n_2;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
@@ -25,13 +30,22 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import o5.d_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import o6.b_2;
-import o6.c_2;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
-import v.Z_2;
-import v.s0_2;
+import androidx.camera.core.Preview;
+import androidx.camera.core.ZoomState;
+
+import kotlin.ranges.RangesKt;
 
 /**
  * Camera preview that scans QR codes, other barcodes and text, and sends each result to JavaScript
@@ -39,11 +53,11 @@ import v.s0_2;
  */
 public final class BarcodeScannerView extends FrameLayout {
 
-  private androidx.camera.lifecycle.e_2 cameraProvider;
+  private ProcessCameraProvider cameraProvider;
 
-  private v.i_2 camera;
+  private Camera camera;
 
-  private f_2 imageAnalysis;
+  private ImageAnalysis imageAnalysis;
   /**
    * A single thread, so frames are analysed one at a time and lastFrameTime is only read and
    * written on it.
@@ -63,7 +77,7 @@ public final class BarcodeScannerView extends FrameLayout {
     layout(getLeft(), getTop(), getRight(), getBottom());
   };
 
-  private final m previewView;
+  private final PreviewView previewView;
   
   // Props
   private boolean active = true;
@@ -87,7 +101,7 @@ public final class BarcodeScannerView extends FrameLayout {
     super(context);
     
     // Create PreviewView and add it as child
-    previewView = new m(context);
+    previewView = new PreviewView(context);
     addView(previewView, new LayoutParams(
         LayoutParams.MATCH_PARENT,
         LayoutParams.MATCH_PARENT
@@ -128,8 +142,8 @@ public final class BarcodeScannerView extends FrameLayout {
     // The torch is switched only while the back camera is selected; the flag is still stored and
     // bindCamera applies it on the next bind.
     if (lensFacing == 1) {
-      if (camera != null && camera.a() != null) {
-        camera.a().e(enable);
+      if (camera != null && camera.getCameraControl() != null) {
+        camera.getCameraControl().enableTorch(enable);
       }
     }
   }
@@ -187,16 +201,16 @@ public final class BarcodeScannerView extends FrameLayout {
   }
 
   private void requestCameraProvider() {
-    d_2 future = androidx.camera.lifecycle.e_2.i.b(getContext());
+    ListenableFuture future = ProcessCameraProvider.getInstance(getContext());
     // bindCamera runs only after the provider future completes, on the context's main executor.
-    future.b(() -> {
+    future.addListener(() -> {
       try {
-        cameraProvider = (androidx.camera.lifecycle.e_2) future.get();
+        cameraProvider = (ProcessCameraProvider) future.get();
         bindCamera();
       } catch (Exception e) {
         // Ignore provider errors
       }
-    }, e0.b_2.h(getContext()));
+    }, ContextCompat.getMainExecutor(getContext()));
   }
 
   private void bindCamera() {
@@ -205,40 +219,40 @@ public final class BarcodeScannerView extends FrameLayout {
     if (!active || cameraProvider == null) return;
 
     // Unbind existing use cases
-    cameraProvider.z();
+    cameraProvider.unbindAll();
 
     // Setup preview use case
-    Z_2 preview = new Z_2.a_2()
-        .c();
+    Preview preview = new Preview.Builder()
+        .build();
 
     // Connect preview to PreviewView
-    preview.h0(previewView.getSurfaceProvider());
+    preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
     // Setup image analysis use case for barcode scanning
-    imageAnalysis = new f_2.c_2()
-        .f(0)
-        .o(new Size(1280, 720)) // 720p
-        .c();
+    imageAnalysis = new ImageAnalysis.Builder()
+        .setBackpressureStrategy(0)
+        .setTargetResolution(new Size(1280, 720)) // 720p
+        .build();
 
-    imageAnalysis.k0(analysisExecutor, imageProxy -> {
+    imageAnalysis.setAnalyzer(analysisExecutor, imageProxy -> {
       analyzeFrame(imageProxy);
     });
 
-    v.q_2 cameraSelector = new v.q_2.a_2()
-        .b(lensFacing)
-        .a();
+    CameraSelector cameraSelector = new CameraSelector.Builder()
+        .requireLensFacing(lensFacing)
+        .build();
 
     try {
       // Get lifecycle owner from ReactContext (current activity)
       Context context = getContext();
-      androidx.lifecycle.m lifecycleOwner = null;
+      LifecycleOwner lifecycleOwner = null;
 
       if (context instanceof ReactContext) {
         ReactContext reactContext = (ReactContext) context;
         Activity currentActivity = reactContext.getCurrentActivity();
         
-        if (currentActivity instanceof androidx.lifecycle.m) {
-          lifecycleOwner = (androidx.lifecycle.m) currentActivity;
+        if (currentActivity instanceof LifecycleOwner) {
+          lifecycleOwner = (LifecycleOwner) currentActivity;
         }
       }
 
@@ -246,7 +260,7 @@ public final class BarcodeScannerView extends FrameLayout {
       // its earlier value.
       if (lifecycleOwner != null) {
         // Bind camera with image analysis
-        camera = cameraProvider.n(
+        camera = cameraProvider.bindToLifecycle(
             lifecycleOwner,
             cameraSelector,
             preview,
@@ -254,8 +268,8 @@ public final class BarcodeScannerView extends FrameLayout {
         );
 
         // Apply the current flash setting
-        if (camera != null && camera.a() != null) {
-          camera.a().e(flashEnabled);
+        if (camera != null && camera.getCameraControl() != null) {
+          camera.getCameraControl().enableTorch(flashEnabled);
         }
       }
     } catch (Exception e) {
@@ -265,7 +279,7 @@ public final class BarcodeScannerView extends FrameLayout {
 
   private void unbindCamera() {
     if (cameraProvider != null) {
-      cameraProvider.z();
+      cameraProvider.unbindAll();
     }
   }
 
@@ -273,7 +287,7 @@ public final class BarcodeScannerView extends FrameLayout {
    * Every path must close imageProxy exactly once, or later frames are not delivered to the
    * analyser.
    */
-  private void analyzeFrame(n_2 imageProxy) {
+  private void analyzeFrame(ImageProxy imageProxy) {
     long now = System.currentTimeMillis();
     // With throttleMs 500 and a frame analysed at 1000 ms, a frame at 1200 ms is dropped and the
     // next analysed frame is at 1500 ms or later.
@@ -283,14 +297,14 @@ public final class BarcodeScannerView extends FrameLayout {
     }
     lastFrameTime = now;
 
-    Image image = imageProxy.p0();
+    Image image = imageProxy.getImage();
     if (image == null) {
       imageProxy.close();
       return;
     }
 
     // Create input image
-    s6.a_2 inputImage = s6.a_2.b(image, imageProxy.h().c());
+    InputImage inputImage = InputImage.fromMediaImage(image, imageProxy.getImageInfo().getRotationDegrees());
 
     // Setup barcode scanning
     if (scanQr || scanBarcode) {
@@ -304,23 +318,23 @@ public final class BarcodeScannerView extends FrameLayout {
         formats |= 0x1eff;
       }
 
-      b_2 options = new b_2.a_2()
-          .b(formats)
-          .a();
+      BarcodeScannerOptions options = new BarcodeScannerOptions.Builder()
+          .setBarcodeFormats(formats)
+          .build();
 
       // A new scanner is created for every analysed frame.
-      o6.a_2 scanner = c_2.a(options);
+      BarcodeScanner scanner = BarcodeScanning.getClient(options);
       
-      scanner.i(inputImage)
-          .f(result -> {
+      scanner.process(inputImage)
+          .addOnSuccessListener(result -> {
             List barcodes = (List) result;
             if (!barcodes.isEmpty()) {
               // Got barcodes
-              p6.a_2 barcode = (p6.a_2) barcodes.get(0);
+              Barcode barcode = (Barcode) barcodes.get(0);
               // Only the first detected barcode is reported, and any format other than 256 is
               // reported as "barcode".
-              String type = barcode.c() == 256 ? "qr" : "barcode";
-              String value = barcode.d();
+              String type = barcode.getFormat() == 256 ? "qr" : "barcode";
+              String value = barcode.getRawValue();
               
               emitResult(type, value != null ? value : "");
               
@@ -335,7 +349,7 @@ public final class BarcodeScannerView extends FrameLayout {
               imageProxy.close();
             }
           })
-          .d(e -> {
+          .addOnFailureListener(e -> {
             // A scanner failure still falls back to text recognition when text scanning is
             // enabled.
             if (scanText) {
@@ -352,26 +366,26 @@ public final class BarcodeScannerView extends FrameLayout {
     }
   }
 
-  private void scanWithTextRecognizer(s6.a_2 inputImage, n_2 imageProxy) {
-    u6.c_2 recognizer = u6.b_2.a(w6.a_2.d);
+  private void scanWithTextRecognizer(InputImage inputImage, ImageProxy imageProxy) {
+    TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
     
-    recognizer.i(inputImage)
-        .f(result -> {
-          u6.a_2 text = (u6.a_2) result;
+    recognizer.process(inputImage)
+        .addOnSuccessListener(result -> {
+          Text text = (Text) result;
           // Empty recognised text emits nothing; "AB\nCD" is sent as "AB CD".
-          if (text.a().length() > 0) {
+          if (text.getText().length() > 0) {
             // Clean up text: replace newlines with spaces
-            String cleanedText = text.a().replace("\n", " ");
+            String cleanedText = text.getText().replace("\n", " ");
             emitResult("text", cleanedText);
           }
         })
-        .b(task -> imageProxy.close());
+        .addOnCompleteListener(task -> imageProxy.close());
   }
 
-  private void adjustZoomForBarcode(p6.a_2 barcode, Image image) {
+  private void adjustZoomForBarcode(Barcode barcode, Image image) {
     if (!autoZoom) return;
 
-    Rect boundingBox = barcode.a();
+    Rect boundingBox = barcode.getBoundingBox();
     if (boundingBox == null) return;
 
     float barcodeWidth = boundingBox.width();
@@ -389,19 +403,19 @@ public final class BarcodeScannerView extends FrameLayout {
     // unavailable, 1 is used for both the current and the maximum ratio.
     if (barcodeRatio < targetRatio) {
       // Barcode is too small, zoom in
-      float currentZoom = camera != null && camera.b() != null && camera.b().l() != null &&
-          camera.b().l().f() != null
-          ? ((s0_2) camera.b().l().f()).c()
+      float currentZoom = camera != null && camera.getCameraInfo() != null && camera.getCameraInfo().getZoomState() != null &&
+          camera.getCameraInfo().getZoomState().getValue() != null
+          ? ((ZoomState) camera.getCameraInfo().getZoomState().getValue()).getZoomRatio()
           : 1f;
       
-      float maxZoom = camera != null && camera.b() != null && camera.b().l() != null &&
-          camera.b().l().f() != null
-          ? ((s0_2) camera.b().l().f()).a()
+      float maxZoom = camera != null && camera.getCameraInfo() != null && camera.getCameraInfo().getZoomState() != null &&
+          camera.getCameraInfo().getZoomState().getValue() != null
+          ? ((ZoomState) camera.getCameraInfo().getZoomState().getValue()).getMaxZoomRatio()
           : 1f;
 
-      if (camera != null && camera.a() != null) {
-        float newZoom = X7.d_2.e(currentZoom + 0.5f, maxZoom);
-        camera.a().b(newZoom);
+      if (camera != null && camera.getCameraControl() != null) {
+        float newZoom = RangesKt.coerceAtMost(currentZoom + 0.5f, maxZoom);
+        camera.getCameraControl().setZoomRatio(newZoom);
       }
     }
   }

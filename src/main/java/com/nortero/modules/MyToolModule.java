@@ -5,9 +5,11 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
-import e0.b_2;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.content.ContextCompat;
 
-import o5.d_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class MyToolModule extends ReactContextBaseJavaModule {
 
@@ -26,21 +28,21 @@ public final class MyToolModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void canSwitchCamera(final Promise promise) {
     try {
-      final d_2 cameraProviderFuture =
-          androidx.camera.lifecycle.e_2.i.b(reactContext);
+      final ListenableFuture cameraProviderFuture =
+          ProcessCameraProvider.getInstance(reactContext);
 
       // Runs on the main executor once the provider future completes.
-      cameraProviderFuture.b(() -> {
+      cameraProviderFuture.addListener(() -> {
         try {
-          androidx.camera.lifecycle.e_2 cameraProvider =
-              (androidx.camera.lifecycle.e_2) cameraProviderFuture.get();
-          boolean hasFront = cameraProvider.v(v.q_2.c);
-          boolean hasBack = cameraProvider.v(v.q_2.d);
+          ProcessCameraProvider cameraProvider =
+              (ProcessCameraProvider) cameraProviderFuture.get();
+          boolean hasFront = cameraProvider.hasCamera(CameraSelector.DEFAULT_FRONT_CAMERA);
+          boolean hasBack = cameraProvider.hasCamera(CameraSelector.DEFAULT_BACK_CAMERA);
           promise.resolve(hasFront && hasBack);
         } catch (Exception e) {
           promise.resolve(false);
         }
-      }, b_2.h(reactContext));
+      }, ContextCompat.getMainExecutor(reactContext));
     } catch (Exception e) {
       promise.resolve(false);
     }

@@ -5,6 +5,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Registers MyToolModule as the only native module and supplies no view managers.
  */
@@ -12,13 +14,13 @@ public final class MyToolPackage implements ReactPackage {
 
   @Override
   public List createNativeModules(ReactApplicationContext reactContext) {
-    return D7.o_2.d(
+    return CollectionsKt.listOf(
       new MyToolModule(reactContext)
     );
   }
 
   @Override
   public List createViewManagers(ReactApplicationContext reactContext) {
-    return D7.o_2.i();
+    return CollectionsKt.emptyList();
   }
 }

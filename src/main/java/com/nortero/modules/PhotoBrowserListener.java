@@ -1,24 +1,25 @@
 package com.nortero.modules;
 
-import K6.c_2;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.interfaces.OnExternalPreviewEventListener;
 
 import android.content.Context;
 
 /**
- * Both callbacks are no-ops, and a always returns false.
+ * Both callbacks are no-ops, and onLongPressDownload always returns false.
  */
-public final class PhotoBrowserListener implements c_2 {
+public final class PhotoBrowserListener implements OnExternalPreviewEventListener {
 
   PhotoBrowserListener() {
   }
 
   @Override
-  public boolean a(Context context, I6.a_2 media) {
+  public boolean onLongPressDownload(Context context, LocalMedia media) {
     return false;
   }
 
   @Override
-  public void b(int i) {
+  public void onPreviewDelete(int i) {
 
   }
 }

@@ -7,6 +7,8 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
 
@@ -28,7 +30,7 @@ public final class SKPhotoBrowserModule extends ReactContextBaseJavaModule {
       return;
     }
 
-    final ArrayList<I6.a_2> pics = new ArrayList<>();
+    final ArrayList<LocalMedia> pics = new ArrayList<>();
 
     for (int i = 0, size = images.size(); i < size; i++) {
       final ReadableMap image = images.getMap(i);
@@ -40,10 +42,10 @@ public final class SKPhotoBrowserModule extends ReactContextBaseJavaModule {
       }
 
       if (url != null) {
-        final I6.a_2 photo = I6.a_2.a();
+        final LocalMedia photo = LocalMedia.create();
 
-        photo.n0(url);
-        photo.h0("image/jpeg");
+        photo.setPath(url);
+        photo.setMimeType("image/jpeg");
 
         pics.add(photo);
       }
@@ -51,11 +53,11 @@ public final class SKPhotoBrowserModule extends ReactContextBaseJavaModule {
 
     // The browser is only opened when at least one entry produced a photo.
     if (!pics.isEmpty()) {
-      D6.g_2.a(activity)
-        .d()
-        .b(GlideImageLoader.Companion.getInstance())
-        .a(new PhotoBrowserListener())
-        .c(0, false, pics);
+      PictureSelector.create(activity)
+        .openPreview()
+        .setImageEngine(GlideImageLoader.Companion.getInstance())
+        .setExternalPreviewEventListener(new PhotoBrowserListener())
+        .startActivityPreview(0, false, pics);
     }
   }
 }

@@ -5,6 +5,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Supplies only SmartCameraViewManager and no native modules, the reverse of the other packages.
  */
@@ -12,12 +14,12 @@ public final class SmartCameraPackage implements ReactPackage {
 
   @Override
   public List createNativeModules(ReactApplicationContext reactContext) {
-    return D7.o_2.i();
+    return CollectionsKt.emptyList();
   }
 
   @Override
   public List createViewManagers(ReactApplicationContext reactContext) {
-    return D7.o_2.d(
+    return CollectionsKt.listOf(
       new SmartCameraViewManager()
     );
   }

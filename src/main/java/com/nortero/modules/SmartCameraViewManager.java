@@ -1,10 +1,11 @@
 package com.nortero.modules;
 
-import c3.c_2;
+import com.facebook.react.common.MapBuilder;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.annotations.ReactProp;
 
 import java.util.Map;
 
@@ -24,23 +25,23 @@ public final class SmartCameraViewManager extends SimpleViewManager<BarcodeScann
     return new BarcodeScannerView(reactContext);
   }
 
-  @K3.a_2(name = "active")
+  @ReactProp(name = "active")
   public final void setActive(BarcodeScannerView view, boolean active) {
     view.setActive(active);
   }
 
-  @K3.a_2(name = "cameraPosition")
+  @ReactProp(name = "cameraPosition")
   public final void setCameraPosition(BarcodeScannerView view, String position) {
     // A null position falls back to "back".
     view.setCameraPosition(position == null ? "back" : position);
   }
 
-  @K3.a_2(name = "enableFlash")
+  @ReactProp(name = "enableFlash")
   public final void setEnableFlash(BarcodeScannerView view, boolean enableFlash) {
     view.setEnableFlash(enableFlash);
   }
 
-  @K3.a_2(name = "options")
+  @ReactProp(name = "options")
   public final void setOptions(BarcodeScannerView view, ReadableMap options) {
     // Null options are ignored, so clearing the prop leaves the previous options in place.
     if (options != null) {
@@ -48,7 +49,7 @@ public final class SmartCameraViewManager extends SimpleViewManager<BarcodeScann
     }
   }
 
-  @K3.a_2(name = "scanRegion")
+  @ReactProp(name = "scanRegion")
   public final void setScanRegion(BarcodeScannerView view, ReadableMap readableMap) {
     // A null map changes nothing. Missing keys default to 0.8, so {width: 0.5} gives
     // setZoomFactors(0.5, 0.8).
@@ -63,9 +64,9 @@ public final class SmartCameraViewManager extends SimpleViewManager<BarcodeScann
   @Override
   public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
     // Registers "onResult" as a direct event whose JS handler prop has the same name.
-    return c_2.c(
+    return MapBuilder.of(
       "onResult",
-      c_2.c("registrationName", "onResult")
+      MapBuilder.of("registrationName", "onResult")
     );
   }
 }

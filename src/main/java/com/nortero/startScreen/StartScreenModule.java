@@ -7,7 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
-import app.launchscreen.c_2;
+import app.launchscreen.LaunchScreenManager;
 
 /**
  * JS sees this module as "SplashScreen", not under its class name.
@@ -30,7 +30,7 @@ public final class StartScreenModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public final void hideSplash() {
-    // The call is queued on the main looper, so hideSplash returns before c_2.c(true) has run.
-    mainHandler.post(() -> c_2.c(true));
+    // The call is queued on the main looper, so hideSplash returns before LaunchScreenManager.hide(true) has run.
+    mainHandler.post(() -> LaunchScreenManager.hide(true));
   }
 }
