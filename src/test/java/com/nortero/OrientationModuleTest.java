@@ -1,0 +1,61 @@
+package com.nortero;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+
+import com.nortero.modules.OrientationModule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrientationModuleTest {
+
+  @Test
+  public void eachLockSetsTheRequestedOrientation() {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    OrientationModule module = AppHost.module("OrientationModule", AppHost.context(activity));
+
+    module.lockToLandscape();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+    module.lockToLandscapeLeft();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    module.lockToLandscapeRight();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, activity.getRequestedOrientation());
+    module.lockToPortrait();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    module.unlockAllOrientations();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+
+    // No current activity: the lock goes nowhere.
+    AppHost.<OrientationModule>module("OrientationModule", AppHost.context(null)).lockToPortrait();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+  }
+
+  @Test
+  public void reportsTheOrientationOfTheConfiguration() {
+    OrientationModule module = AppHost.module("OrientationModule", AppHost.context(null));
+    Object[][] settled = new Object[1][];
+
+    RuntimeEnvironment.setQualifiers("land");
+    module.getOrientation(AppHost.promise(settled));
+    assertEquals("LANDSCAPE", settled[0][1]);
+    assertEquals("LANDSCAPE", module.getConstants().get("initialOrientation"));
+
+    RuntimeEnvironment.setQualifiers("port");
+    module.getOrientation(AppHost.promise(settled));
+    assertEquals("PORTRAIT", settled[0][1]);
+  }
+}
