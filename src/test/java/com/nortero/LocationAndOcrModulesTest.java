@@ -45,7 +45,7 @@ public class LocationAndOcrModulesTest {
     shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix("network", 42.3, -83.0, 30f, 2000L));
     Object[][] settled = new Object[1][];
 
-    AppHost.<LocationModule>module("LocationModule", AppHost.context(null)).getCurrentLocation(AppHost.promise(settled));
+    TestHost.<LocationModule>module("LocationModule", TestHost.context(null)).getCurrentLocation(TestHost.promise(settled));
 
     assertEquals("resolve", settled[0][0]);
     ReadableMap location = (ReadableMap) settled[0][1];
@@ -56,14 +56,14 @@ public class LocationAndOcrModulesTest {
 
   @Test
   public void rejectsWithoutPermissionOrFix() {
-    LocationModule module = AppHost.module("LocationModule", AppHost.context(null));
+    LocationModule module = TestHost.module("LocationModule", TestHost.context(null));
     Object[][] settled = new Object[1][];
 
-    module.getCurrentLocation(AppHost.promise(settled));
+    module.getCurrentLocation(TestHost.promise(settled));
     assertEquals("E_LOCATION_PERMISSION", settled[0][1]);
 
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-    module.getCurrentLocation(AppHost.promise(settled));
+    module.getCurrentLocation(TestHost.promise(settled));
     assertEquals("E_LOCATION_UNAVAILABLE", settled[0][1]);
   }
 
@@ -73,7 +73,7 @@ public class LocationAndOcrModulesTest {
     Object[][] settled = new Object[1][];
     String uri = "file://" + new File("target/no-such-image.png").getAbsolutePath();
 
-    AppHost.<ImageOCRModule>module("ImageOCRModule", AppHost.context(null)).recognizeText(uri, AppHost.promise(settled));
+    TestHost.<ImageOCRModule>module("ImageOCRModule", TestHost.context(null)).recognizeText(uri, TestHost.promise(settled));
     shadowOf(Looper.getMainLooper()).idle();
 
     assertEquals("reject", settled[0][0]);

@@ -64,7 +64,7 @@ public class MainActivityTest {
     List<ReactPackage> packages =
         ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
             .getReactInstanceManager().getPackages();
-    Set<String> names = AppHost.names(AppHost.context(activity));
+    Set<String> names = TestHost.names(TestHost.context(activity));
     assertTrue(names.containsAll(List.of("SplashScreen", "OrientationModule", "MyTool", "SKPhotoBrowserModule",
         "ImageOCRModule", "LocationModule", "SmartCameraView", "RNSVGSvgViewModule", "RNSVGRenderableModule",
         "RNSVGGroup", "RNSVGSvgViewAndroid")));
@@ -79,7 +79,7 @@ public class MainActivityTest {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     shadowOf(Looper.getMainLooper()).idle();
     MainActivity activity = controller.get();
-    StartScreenModule splashScreen = AppHost.module("SplashScreen", AppHost.context(activity));
+    StartScreenModule splashScreen = TestHost.module("SplashScreen", TestHost.context(activity));
 
     splashScreen.hideSplash();
     assertEquals(1, splashCount(activity));

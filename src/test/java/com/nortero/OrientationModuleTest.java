@@ -20,7 +20,7 @@ public class OrientationModuleTest {
   @Test
   public void eachLockSetsTheRequestedOrientation() {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    OrientationModule module = AppHost.module("OrientationModule", AppHost.context(activity));
+    OrientationModule module = TestHost.module("OrientationModule", TestHost.context(activity));
 
     module.lockToLandscape();
     shadowOf(Looper.getMainLooper()).idle();
@@ -39,23 +39,23 @@ public class OrientationModuleTest {
     assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 
     // No current activity: the lock goes nowhere.
-    AppHost.<OrientationModule>module("OrientationModule", AppHost.context(null)).lockToPortrait();
+    TestHost.<OrientationModule>module("OrientationModule", TestHost.context(null)).lockToPortrait();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
   }
 
   @Test
   public void reportsTheOrientationOfTheConfiguration() {
-    OrientationModule module = AppHost.module("OrientationModule", AppHost.context(null));
+    OrientationModule module = TestHost.module("OrientationModule", TestHost.context(null));
     Object[][] settled = new Object[1][];
 
     RuntimeEnvironment.setQualifiers("land");
-    module.getOrientation(AppHost.promise(settled));
+    module.getOrientation(TestHost.promise(settled));
     assertEquals("LANDSCAPE", settled[0][1]);
     assertEquals("LANDSCAPE", module.getConstants().get("initialOrientation"));
 
     RuntimeEnvironment.setQualifiers("port");
-    module.getOrientation(AppHost.promise(settled));
+    module.getOrientation(TestHost.promise(settled));
     assertEquals("PORTRAIT", settled[0][1]);
   }
 }

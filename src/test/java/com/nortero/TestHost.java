@@ -24,12 +24,12 @@ import java.util.Set;
  * Plays React Native's bridge: the app host's packages, a React context whose current activity is
  * the given one, and the modules and view managers of this code that those packages give by name.
  */
-final class AppHost {
+public final class TestHost {
 
-  private AppHost() {
+  private TestHost() {
   }
 
-  static List<ReactPackage> packages() {
+  public static List<ReactPackage> packages() {
     List<ReactPackage> own = new ArrayList<>();
     for (ReactPackage reactPackage : ((ReactApplication) RuntimeEnvironment.getApplication())
         .getReactNativeHost().getReactInstanceManager().getPackages()) {
@@ -40,7 +40,7 @@ final class AppHost {
     return own;
   }
 
-  static BridgeReactContext context(Activity activity) {
+  public static BridgeReactContext context(Activity activity) {
     BridgeReactContext context = new BridgeReactContext(RuntimeEnvironment.getApplication());
     if (activity != null) {
       context.onHostResume(activity);
@@ -49,7 +49,7 @@ final class AppHost {
   }
 
   /** Every module and view manager name that the packages give, as the bridge asks for them. */
-  static Set<String> names(ReactApplicationContext context) {
+  public static Set<String> names(ReactApplicationContext context) {
     Set<String> names = new HashSet<>();
     for (ReactPackage reactPackage : packages()) {
       if (reactPackage instanceof BaseReactPackage) {
@@ -68,7 +68,7 @@ final class AppHost {
   }
 
   @SuppressWarnings("unchecked")
-  static <T extends NativeModule> T module(String name, ReactApplicationContext context) {
+  public static <T extends NativeModule> T module(String name, ReactApplicationContext context) {
     for (ReactPackage reactPackage : packages()) {
       if (reactPackage instanceof BaseReactPackage) {
         continue;
@@ -82,7 +82,7 @@ final class AppHost {
     throw new AssertionError("No module named " + name);
   }
 
-  static ViewManager viewManager(String name, ReactApplicationContext context) {
+  public static ViewManager viewManager(String name, ReactApplicationContext context) {
     for (ReactPackage reactPackage : packages()) {
       if (reactPackage instanceof BaseReactPackage) {
         continue;
@@ -97,7 +97,7 @@ final class AppHost {
   }
 
   /** A promise that records how it was settled in settled[0]: the method's name, then its arguments. */
-  static Promise promise(Object[][] settled) {
+  public static Promise promise(Object[][] settled) {
     return (Promise) Proxy.newProxyInstance(Promise.class.getClassLoader(), new Class<?>[] {Promise.class},
         (proxy, method, args) -> {
           Object[] call = new Object[1 + args.length];
