@@ -45,7 +45,7 @@ final class Cameras {
     // Formats as the framework keeps them: 0x21 JPEG (BLOB), 0x22 PRIVATE, 0x23 YUV_420_888.
     StreamConfigurationMapBuilder streams = StreamConfigurationMapBuilder.newBuilder();
     for (int format : new int[] {0x21, 0x22, 0x23}) {
-      streams.addOutputSize(format, new Size(1280, 720)).addOutputSize(format, new Size(640, 480));
+      streams.addOutputSize(format, new Size(1280, 720)).addOutputSize(format, new Size(320, 240));
     }
     shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams.build());
   }
