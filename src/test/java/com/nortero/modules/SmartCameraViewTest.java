@@ -97,7 +97,7 @@ public class SmartCameraViewTest {
   @Test
   public void analysesAFrameAtMostOncePerThrottleAndClosesEachOnce() throws InterruptedException {
     BarcodeScannerView view = new BarcodeScannerView(TestHost.context(null));
-    view.setOptions(JavaOnlyMap.of("throttleMs", 300));
+    view.setOptions(JavaOnlyMap.of("throttleMs", 1000));
     Frames frames = new Frames();
 
     analyze(view, frames.frame(false));
@@ -106,7 +106,7 @@ public class SmartCameraViewTest {
     analyze(view, frames.frame(true));
     assertEquals(1, frames.reads);
     assertEquals(2, frames.closes);
-    Thread.sleep(300);
+    Thread.sleep(1000);
     analyze(view, frames.frame(false));
     assertEquals(2, frames.reads);
     assertEquals(3, frames.closes);
