@@ -22,26 +22,21 @@ public class OrientationModuleTest {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     OrientationModule module = TestHost.module("OrientationModule", TestHost.context(activity));
 
-    module.lockToLandscape();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
-    module.lockToLandscapeLeft();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-    module.lockToLandscapeRight();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, activity.getRequestedOrientation());
-    module.lockToPortrait();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-    module.unlockAllOrientations();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+    lock(module::lockToLandscape, activity, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+    lock(module::lockToLandscapeLeft, activity, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    lock(module::lockToLandscapeRight, activity, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+    lock(module::lockToPortrait, activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    lock(module::unlockAllOrientations, activity, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
     // No current activity: the lock goes nowhere.
-    TestHost.<OrientationModule>module("OrientationModule", TestHost.context(null)).lockToPortrait();
+    lock(TestHost.<OrientationModule>module("OrientationModule", TestHost.context(null))::lockToPortrait,
+        activity, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+  }
+
+  private static void lock(Runnable lock, MainActivity activity, int expected) {
+    lock.run();
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+    assertEquals(expected, activity.getRequestedOrientation());
   }
 
   @Test
