@@ -3,15 +3,14 @@ package com.horcrux.svg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.BridgeReactContext;
 import com.facebook.react.module.model.ReactModuleInfo;
+import com.nortero.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -22,13 +21,12 @@ public class SvgPackageTest {
   @Test
   public void servesEveryViewManagerAndBothModulesByName() {
     SvgPackage svg = null;
-    for (ReactPackage reactPackage : ((ReactApplication) RuntimeEnvironment.getApplication())
-        .getReactNativeHost().getReactInstanceManager().getPackages()) {
+    for (ReactPackage reactPackage : TestHost.packages()) {
       if (reactPackage instanceof SvgPackage) {
         svg = (SvgPackage) reactPackage;
       }
     }
-    BridgeReactContext context = new BridgeReactContext(RuntimeEnvironment.getApplication());
+    BridgeReactContext context = TestHost.context(null);
 
     List<String> names = svg.getViewManagerNames(context);
     assertEquals(29, names.size());
