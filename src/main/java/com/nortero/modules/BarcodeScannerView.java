@@ -60,9 +60,9 @@ public final class BarcodeScannerView extends FrameLayout {
   private ImageAnalysis imageAnalysis;
   /**
    * A single thread, so frames are analysed one at a time and lastFrameTime is only read and
-   * written on it.
+   * written on it. Shut down on detach and started afresh by the next bind.
    */
-  private final ExecutorService analysisExecutor = Executors.newSingleThreadExecutor();
+  private ExecutorService analysisExecutor = Executors.newSingleThreadExecutor();
 
   private long lastFrameTime = 0;
   /**
@@ -234,6 +234,9 @@ public final class BarcodeScannerView extends FrameLayout {
         .setTargetResolution(new Size(1280, 720)) // 720p
         .build();
 
+    if (analysisExecutor.isShutdown()) {
+      analysisExecutor = Executors.newSingleThreadExecutor();
+    }
     imageAnalysis.setAnalyzer(analysisExecutor, imageProxy -> {
       analyzeFrame(imageProxy);
     });
@@ -322,7 +325,7 @@ public final class BarcodeScannerView extends FrameLayout {
           .setBarcodeFormats(formats)
           .build();
 
-      // A new scanner is created for every analysed frame.
+      // A new scanner is created for every analysed frame and closed once its task completes.
       BarcodeScanner scanner = BarcodeScanning.getClient(options);
       
       scanner.process(inputImage)
@@ -357,7 +360,8 @@ public final class BarcodeScannerView extends FrameLayout {
             } else {
               imageProxy.close();
             }
-          });
+          })
+          .addOnCompleteListener(task -> scanner.close());
     } else if (scanText) {
       // Only text scanning
       scanWithTextRecognizer(inputImage, imageProxy);
@@ -379,7 +383,10 @@ public final class BarcodeScannerView extends FrameLayout {
             emitResult("text", cleanedText);
           }
         })
-        .addOnCompleteListener(task -> imageProxy.close());
+        .addOnCompleteListener(task -> {
+          imageProxy.close();
+          recognizer.close();
+        });
   }
 
   private void adjustZoomForBarcode(Barcode barcode, Image image) {

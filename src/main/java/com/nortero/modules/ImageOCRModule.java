@@ -8,6 +8,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import java.io.IOException;
@@ -30,10 +31,11 @@ public final class ImageOCRModule extends ReactContextBaseJavaModule {
   public void recognizeText(String uri, final Promise promise) {
     try {
       InputImage image = InputImage.fromFilePath(getReactApplicationContext(), Uri.parse(uri));
-      TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
-          .process(image)
+      TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
+      recognizer.process(image)
           .addOnSuccessListener(text -> promise.resolve(text.getText()))
-          .addOnFailureListener(promise::reject);
+          .addOnFailureListener(promise::reject)
+          .addOnCompleteListener(task -> recognizer.close());
     } catch (IOException e) {
       promise.reject(e);
     }

@@ -39,6 +39,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowArguments.class, instrumentedPackages = "com.facebook.react.bridge")
@@ -89,6 +90,11 @@ public class SmartCameraViewTest {
     assertTrue(provider.isBound((ImageAnalysis) ReflectionHelpers.getField(view, "imageAnalysis")));
     ((ViewGroup) view.getParent()).removeView(view);
     assertFalse(provider.isBound((ImageAnalysis) ReflectionHelpers.getField(view, "imageAnalysis")));
+    // Attached again, a later bind hands frames to a running analysis thread.
+    activity.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
+    update(manager, view, "active", true);
+    assertTrue(provider.isBound((ImageAnalysis) ReflectionHelpers.getField(view, "imageAnalysis")));
+    assertFalse(((ExecutorService) ReflectionHelpers.getField(view, "analysisExecutor")).isShutdown());
 
     Map<String, Object> events = manager.getExportedCustomDirectEventTypeConstants();
     assertEquals(Map.of("onResult", Map.of("registrationName", "onResult")), events);
