@@ -26,7 +26,6 @@ import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,13 +36,11 @@ import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.common.InputImage;
-import com.google.mlkit.vision.text.Text;
 import com.google.mlkit.vision.text.TextRecognition;
 import com.google.mlkit.vision.text.TextRecognizer;
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import androidx.camera.core.Preview;
-import androidx.camera.core.ZoomState;
 
 import kotlin.ranges.RangesKt;
 
@@ -201,11 +198,11 @@ public final class BarcodeScannerView extends FrameLayout {
   }
 
   private void requestCameraProvider() {
-    ListenableFuture future = ProcessCameraProvider.getInstance(getContext());
+    ListenableFuture<ProcessCameraProvider> future = ProcessCameraProvider.getInstance(getContext());
     // bindCamera runs only after the provider future completes, on the context's main executor.
     future.addListener(() -> {
       try {
-        cameraProvider = (ProcessCameraProvider) future.get();
+        cameraProvider = future.get();
         bindCamera();
       } catch (Exception e) {
         // Ignore provider errors
@@ -329,11 +326,10 @@ public final class BarcodeScannerView extends FrameLayout {
       BarcodeScanner scanner = BarcodeScanning.getClient(options);
       
       scanner.process(inputImage)
-          .addOnSuccessListener(result -> {
-            List barcodes = (List) result;
+          .addOnSuccessListener(barcodes -> {
             if (!barcodes.isEmpty()) {
               // Got barcodes
-              Barcode barcode = (Barcode) barcodes.get(0);
+              Barcode barcode = barcodes.get(0);
               // Only the first detected barcode is reported, and any format other than 256 is
               // reported as "barcode".
               String type = barcode.getFormat() == 256 ? "qr" : "barcode";
@@ -374,8 +370,7 @@ public final class BarcodeScannerView extends FrameLayout {
     TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
     
     recognizer.process(inputImage)
-        .addOnSuccessListener(result -> {
-          Text text = (Text) result;
+        .addOnSuccessListener(text -> {
           // Empty recognised text emits nothing; "AB\nCD" is sent as "AB CD".
           if (text.getText().length() > 0) {
             // Clean up text: replace newlines with spaces
@@ -412,12 +407,12 @@ public final class BarcodeScannerView extends FrameLayout {
       // Barcode is too small, zoom in
       float currentZoom = camera != null && camera.getCameraInfo() != null && camera.getCameraInfo().getZoomState() != null &&
           camera.getCameraInfo().getZoomState().getValue() != null
-          ? ((ZoomState) camera.getCameraInfo().getZoomState().getValue()).getZoomRatio()
+          ? camera.getCameraInfo().getZoomState().getValue().getZoomRatio()
           : 1f;
       
       float maxZoom = camera != null && camera.getCameraInfo() != null && camera.getCameraInfo().getZoomState() != null &&
           camera.getCameraInfo().getZoomState().getValue() != null
-          ? ((ZoomState) camera.getCameraInfo().getZoomState().getValue()).getMaxZoomRatio()
+          ? camera.getCameraInfo().getZoomState().getValue().getMaxZoomRatio()
           : 1f;
 
       if (camera != null && camera.getCameraControl() != null) {

@@ -28,14 +28,14 @@ public final class MyToolModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void canSwitchCamera(final Promise promise) {
     try {
-      final ListenableFuture cameraProviderFuture =
+      final ListenableFuture<ProcessCameraProvider> cameraProviderFuture =
           ProcessCameraProvider.getInstance(reactContext);
 
       // Runs on the main executor once the provider future completes.
       cameraProviderFuture.addListener(() -> {
         try {
           ProcessCameraProvider cameraProvider =
-              (ProcessCameraProvider) cameraProviderFuture.get();
+              cameraProviderFuture.get();
           boolean hasFront = cameraProvider.hasCamera(CameraSelector.DEFAULT_FRONT_CAMERA);
           boolean hasBack = cameraProvider.hasCamera(CameraSelector.DEFAULT_BACK_CAMERA);
           promise.resolve(hasFront && hasBack);
