@@ -80,8 +80,7 @@ public final class BarcodeScannerView extends FrameLayout {
   private boolean active = true;
   private boolean flashEnabled = false;
 
-  // 1 = back camera, 0 = front camera
-  private int lensFacing = 1;
+  private int lensFacing = CameraSelector.LENS_FACING_BACK;
   private double zoomMinFactor = 0.8;
   private double zoomMaxFactor = 0.8;
   /**
@@ -122,8 +121,8 @@ public final class BarcodeScannerView extends FrameLayout {
   public void setCameraPosition(String position) {
     // Any value other than "front", including null, selects the back camera.
     int newLensFacing = "front".equals(position)
-        ? 0
-        : 1;
+        ? CameraSelector.LENS_FACING_FRONT
+        : CameraSelector.LENS_FACING_BACK;
     // Rebinds only on a real change, so setting the same position again does not restart the
     // camera.
     if (newLensFacing != lensFacing) {
@@ -138,7 +137,7 @@ public final class BarcodeScannerView extends FrameLayout {
     flashEnabled = enable;
     // The torch is switched only while the back camera is selected; the flag is still stored and
     // bindCamera applies it on the next bind.
-    if (lensFacing == 1) {
+    if (lensFacing == CameraSelector.LENS_FACING_BACK) {
       if (camera != null && camera.getCameraControl() != null) {
         camera.getCameraControl().enableTorch(enable);
       }
@@ -227,7 +226,7 @@ public final class BarcodeScannerView extends FrameLayout {
 
     // Setup image analysis use case for barcode scanning
     imageAnalysis = new ImageAnalysis.Builder()
-        .setBackpressureStrategy(0)
+        .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
         .setTargetResolution(new Size(1280, 720)) // 720p
         .build();
 
@@ -311,8 +310,7 @@ public final class BarcodeScannerView extends FrameLayout {
       // Format bit mask: 256 selects QR and 0x1eff the other barcode formats, so both together
       // give 0x1fff.
       int formats = 0;
-      // 256 is the QR code format
-      if (scanQr) formats |= 256;
+      if (scanQr) formats |= Barcode.FORMAT_QR_CODE;
       if (scanBarcode) {
         // Barcode formats other than QR
         formats |= 0x1eff;
@@ -332,7 +330,7 @@ public final class BarcodeScannerView extends FrameLayout {
               Barcode barcode = barcodes.get(0);
               // Only the first detected barcode is reported, and any format other than 256 is
               // reported as "barcode".
-              String type = barcode.getFormat() == 256 ? "qr" : "barcode";
+              String type = barcode.getFormat() == Barcode.FORMAT_QR_CODE ? "qr" : "barcode";
               String value = barcode.getRawValue();
               
               emitResult(type, value != null ? value : "");
