@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.WindowInsetsController
 import java.lang.ref.WeakReference
 
@@ -29,16 +30,16 @@ object LaunchScreenManager {
     // Lets content draw behind the system bars while the splash is up; hideAndRestore sets this
     // back to true.
     WindowCompat.setDecorFitsSystemWindows(window, false)
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       val params = window.attributes
-      params.layoutInDisplayCutoutMode = 1
+      params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
       window.attributes = params
     }
 
     val splash = LayoutInflater.from(activity)
       .inflate(activity.resources.getIdentifier("launch_screen", "layout", activity.packageName), window.decorView as ViewGroup, false)
 
-    (window.decorView as ViewGroup).addView(splash, ViewGroup.LayoutParams(-1, -1))
+    (window.decorView as ViewGroup).addView(splash, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     splashRef = WeakReference(splash)
     ViewCompat.setOnApplyWindowInsetsListener(splash) { _, _ -> WindowInsetsCompat.CONSUMED }
   }
