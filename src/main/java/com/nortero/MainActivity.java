@@ -32,9 +32,8 @@ public final class MainActivity extends ReactActivity {
     // Passes null rather than savedInstanceState, so saved state is never handed to the superclass
     // on recreation.
     super.onCreate(null);
-    final MainActivity self = this;
     // Runs after the decor view has been processed, and onResume repeats the call on every resume.
-    getWindow().getDecorView().post(() -> configureWindow(self));
+    getWindow().getDecorView().post(() -> configureWindow(this));
   }
 
   private static void configureWindow(final MainActivity activity) {

@@ -31,8 +31,7 @@ public final class OrientationModule extends ReactContextBaseJavaModule {
   @Override
   public Map<String, Object> getConstants() {
     Map<String, Object> constants = new HashMap<>();
-    String orientation = getOrientation();
-    constants.put("initialOrientation", orientation);
+    constants.put("initialOrientation", getOrientation());
     return constants;
   }
 
@@ -104,8 +103,7 @@ public final class OrientationModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public final void getOrientation(Promise promise) {
-    String orientation = getOrientation();
-    promise.resolve(orientation);
+    promise.resolve(getOrientation());
   }
 
   private final String getOrientation() {
