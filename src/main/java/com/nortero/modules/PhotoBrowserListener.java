@@ -19,7 +19,7 @@ public final class PhotoBrowserListener implements OnExternalPreviewEventListene
   }
 
   @Override
-  public void onPreviewDelete(int i) {
+  public void onPreviewDelete(int position) {
 
   }
 }
